@@ -133,9 +133,9 @@ public abstract class AccessActivity
       if (app != null) {
          int m = 1000;
          for (MenuLink item : app.getLinks()) {
-            // getUser() is dereferenced here, so a config whose user is null fails with a
+            // getUserProfile() is dereferenced here, so a config whose user is null fails with a
             // NullPointerException.
-            String text = item.getTitle(getUser().getLanguageCode());
+            String text = item.getTitle(getUserProfile().getLanguageCode());
             MenuItem mi = menu.add(start, m, m, text);
             if (item.hasIcon()) {
                // Picks the icon asset closest to 24dp in pixels and falls back to the default
@@ -249,8 +249,8 @@ public abstract class AccessActivity
    private void showAccessDenied() {
       AccessSettings am = getAccessModel();
       LocalizedText msg1 = am.getTexts().find("Access_Permission_Denied");
-      String msg = msg1 != null ? msg1.get(getUser().getLanguageCode()) : "Error: message missing for access denied";
-      String did = getDeviceId();
+      String msg = msg1 != null ? msg1.get(getUserProfile().getLanguageCode()) : "Error: message missing for access denied";
+      String did = getDisplayDeviceId();
       // replaceAll takes a regex, so the pattern must stay free of regex metacharacters.
       msg = msg.replaceAll("%device-id%", did);
       showFatalMessage(msg);
@@ -317,7 +317,7 @@ public abstract class AccessActivity
 
          @Override
          public String getDeviceId() {
-            // This is the raw first id, unlike the activity's getDeviceId, which groups the digits
+            // This is the raw first id, unlike the activity's getDisplayDeviceId, which groups the digits
             // for display.
             String id = "";
             DeviceIds s = settingsOf(AccessActivity.this);
@@ -916,7 +916,7 @@ public abstract class AccessActivity
       return getTypefaceHelper().getTypeface(getConfig(), name, this);
    }
 
-   protected UserProfile getUser() {
+   protected UserProfile getUserProfile() {
       AppData app = getAppData();
       return app != null ? app.getUser() : null;
    }
@@ -1210,8 +1210,8 @@ public abstract class AccessActivity
     * it.
     */
    private void openFacebookPage(MenuLink item) {
-      String link = item.getUrl(getUser().getLanguageCode());
-      String id = item.getFacebookId(getUser().getLanguageCode());
+      String link = item.getUrl(getUserProfile().getLanguageCode());
+      String id = item.getFacebookId(getUserProfile().getLanguageCode());
       if (TextUtil.isNotEmpty(id)) {
          id = "fb://page/" + id;
          if (!openLink(id)) {
@@ -1231,7 +1231,7 @@ public abstract class AccessActivity
             openFacebookPage(item);
             break;
          default:
-            String link = item.getUrl(getUser().getLanguageCode());
+            String link = item.getUrl(getUserProfile().getLanguageCode());
             Log.i("AB-MenuItem", "Link: " + link);
             // "tel:" links open the dialer with the number filled in; they are not called
             // directly.
@@ -1804,7 +1804,7 @@ public abstract class AccessActivity
     * Returns the first device id split into groups of 2 for display, or an empty string when there
     * are no ids.
     */
-   private String getDeviceId() {
+   private String getDisplayDeviceId() {
       String value = "";
       DeviceIds settings = getSettings();
       List<String> ids = settings.getIds();

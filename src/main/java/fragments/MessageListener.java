@@ -1,0 +1,7 @@
+package fragments;
+
+import model.DialogButton;
+
+public interface MessageListener {
+   void onButtonClicked(MessageDialog dialog, DialogButton button);
+}

@@ -1,0 +1,3 @@
+package model;
+
+public enum AccessMode { ANY_DEVICE, RESTRICTED_DEVICES, CODE_REQUIRED, REGISTER, CALCULATOR }

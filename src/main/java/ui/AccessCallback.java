@@ -1,0 +1,5 @@
+package ui;
+
+public interface AccessCallback {
+   void onAccessChecked(boolean passed);
+}

@@ -1,0 +1,7 @@
+package ui;
+
+import settings.SettingItem;
+
+public interface SettingChangeListener {
+   void onSettingSelected(SettingItem item);
+}
