@@ -88,17 +88,19 @@ public class TestActivity extends MainActivity {
    }
 
    /**
-    * Clicks the first view below root that shows the text.
+    * The first clickable view below root that shows the text, or null.
     */
-   static boolean press(View root, String label) {
-      if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-         root.performClick();
-         idle();
-         return true;
-      }
+   static View find(View root, String label) {
+      if (root instanceof TextView && root.isClickable() && label.equals(((TextView) root).getText().toString())) return root;
       for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-         if (press(((ViewGroup) root).getChildAt(i), label)) return true;
+         View v = find(((ViewGroup) root).getChildAt(i), label);
+         if (v != null) return v;
       }
-      return false;
+      return null;
+   }
+
+   static void press(View root, String label) {
+      find(root, label).performClick();
+      idle();
    }
 }
