@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.gate.R;
+import tools.UiUtil;
 
 /**
  * A plain calculator. Each press of = hands what was typed since the last result to the listener,
@@ -50,6 +51,8 @@ public class CalculatorFragment extends BaseFragment {
       for (char key : KEYS.toCharArray()) {
          Button b = new Button(requireContext());
          b.setText(String.valueOf(key));
+         b.setMinWidth(0);
+         b.setMinimumWidth(UiUtil.dpToPx(requireContext(), 64));
          b.setOnClickListener(x -> press(key));
          keys.addView(b);
       }
