@@ -166,10 +166,14 @@ public class MainActivity extends AccessActivity implements NavigationView.OnNav
       applyKeepScreenOn();
    }
 
+   /**
+    * The base class refreshes only for the interface language; the other settings are applied here
+    * at once, so that the refresh does not run twice for the language.
+    */
    @Override
    public void onSettingSelected(SettingItem item) {
       super.onSettingSelected(item);
-      onSettingsChanged();
+      if (!"interface-language".equals(item.getKey())) onSettingsChanged();
    }
 
    @Override
