@@ -12,7 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import model.DialogButton;
 
 /**
- * Shows a message with its buttons, which only the buttons close.
+ * Shows a message with its buttons. The user can close it only with a button; a message with
+ * none stays until the app dismisses it.
  */
 public class MessageDialog extends DialogFragment {
    private Message message;

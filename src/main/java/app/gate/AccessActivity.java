@@ -1371,9 +1371,13 @@ public abstract class AccessActivity
       showDialog("", message, null, false);
    }
 
+   /**
+    * A persistent message has no button, so it stays until dismissMessage or a newer message
+    * replaces it.
+    */
    public void showDialog(String title, String message, final OnConfirmListener onClick, final boolean persistent) {
       Message alert = new Message(title, message);
-      alert.setButtons(EnumSet.of(DialogButton.OK));
+      alert.setButtons(persistent ? EnumSet.noneOf(DialogButton.class) : EnumSet.of(DialogButton.OK));
       alert.setListener(new MessageListener() {
          @Override
          public void onButtonClicked(MessageDialog dialog, DialogButton button) {
