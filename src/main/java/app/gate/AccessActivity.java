@@ -972,7 +972,7 @@ public abstract class AccessActivity
       // and already inflated before this is called.
       drawerLayout = (DrawerLayout) getLayoutView().findViewById(layoutResId);
       navigationView = (NavigationView) getLayoutView().findViewById(navigationResId);
-      drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, DrawerText.OPEN, DrawerText.CLOSE) {
+      drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
          @Override
          public void onDrawerClosed(View drawerView) {
@@ -986,7 +986,7 @@ public abstract class AccessActivity
 
       };
       drawerToggle.getDrawerArrowDrawable().setColor(Color.WHITE);
-      Drawable drawable = getIcon(Icons.DRAWER, Color.WHITE);
+      Drawable drawable = getIcon(R.drawable.drawer, Color.WHITE);
       drawerToggle.setHomeAsUpIndicator(drawable);
       drawerLayout.addDrawerListener(drawerToggle);
    }
@@ -1497,9 +1497,9 @@ public abstract class AccessActivity
       if (drawerToggle != null) {
          int ind = 0;
          if (isRtl()) {
-            ind = Icons.DRAWER_RTL;
+            ind = R.drawable.drawer_rtl;
          } else {
-            ind = Icons.DRAWER;
+            ind = R.drawable.drawer;
          }
          Drawable drawable = getIcon(ind, Color.WHITE);
          drawerToggle.setHomeAsUpIndicator(drawable);
