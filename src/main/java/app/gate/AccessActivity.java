@@ -234,7 +234,7 @@ public abstract class AccessActivity
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                @Override
                public void run() {
-                  refreshFragments(AccessActivity.this);
+                  resetFragments();
                }
             }, 400);
          }
@@ -297,14 +297,12 @@ public abstract class AccessActivity
 
          @Override
          public boolean isCodeValid(String code) {
-            // The listener goes through static helpers that take the activity, so the anonymous
-            // class reaches the private methods through an explicit instance.
-            return matchesCodeOf(AccessActivity.this, code);
+            return matchesAccessCode(code);
          }
 
          @Override
          public void onCodeAccepted(String code) {
-            saveCodeOf(AccessActivity.this, code);
+            saveAccessCode(code);
             onAccessReady();
          }
 
@@ -320,7 +318,7 @@ public abstract class AccessActivity
             // This is the raw first id, unlike the activity's getDisplayDeviceId, which groups the digits
             // for display.
             String id = "";
-            DeviceIds s = settingsOf(AccessActivity.this);
+            DeviceIds s = getSettings();
             List<String> ids = s.getIds();
             if (ids != null && !ids.isEmpty()) {
                id = ids.get(0);
@@ -476,7 +474,7 @@ public abstract class AccessActivity
             OnConfirmListener onClick = new OnConfirmListener() {
                @Override
                public void onConfirm() {
-                  settingsOf(AccessActivity.this).requestPermission(deviceHelperOf(AccessActivity.this));
+                  getSettings().requestPermission(createDeviceHelper());
                }
             };
             String msg = access.getTexts().getText("Access_Explain_Permission");
@@ -1728,7 +1726,7 @@ public abstract class AccessActivity
       UserFormFragment.Listener et = new UserFormFragment.Listener() {
          @Override
          public void onDone() {
-            refreshFragments(AccessActivity.this);
+            resetFragments();
          }
 
          @Override
@@ -1739,7 +1737,7 @@ public abstract class AccessActivity
 
          @Override
          public void onSkip() {
-            refreshFragments(AccessActivity.this);
+            resetFragments();
          }
       };
       register.setListener(et);
@@ -1749,10 +1747,6 @@ public abstract class AccessActivity
       onFragmentReady();
       hideActionBar();
       lockDrawer();
-   }
-
-   static void refreshFragments(AccessActivity activity) {
-      activity.resetFragments();
    }
 
    protected void createLoadingDialog() {
@@ -1778,30 +1772,14 @@ public abstract class AccessActivity
       showDialog(title, message, onClick, false);
    }
 
-   static DeviceIds settingsOf(AccessActivity activity) {
-      return activity.getSettings();
-   }
-
    private DeviceIds getSettings() {
       GateApplication app = getAppInstance();
       return app.getDeviceIds();
    }
 
-   static ActivityPermissions deviceHelperOf(AccessActivity activity) {
-      return activity.createDeviceHelper();
-   }
-
    private ActivityPermissions createDeviceHelper() {
       ActivityPermissions device = new ActivityPermissions(this);
       return device;
-   }
-
-   static boolean matchesCodeOf(AccessActivity activity, String code) {
-      return activity.matchesAccessCode(code);
-   }
-
-   static void saveCodeOf(AccessActivity activity, String code) {
-      activity.saveAccessCode(code);
    }
 
    /**
