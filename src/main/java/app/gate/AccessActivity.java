@@ -109,7 +109,7 @@ public abstract class AccessActivity
    private NavigationView navigationView;
    private ActionBarDrawerToggle drawerToggle;
    private AccessCallback accessCallback;
-   private boolean deviceChecked = false;
+   private boolean librariesChecked = false;
    private boolean drawerEnabled = true;
    /**
     * Grows by one for each fragment pushed through showFragment, so back stack names are unique
@@ -262,7 +262,7 @@ public abstract class AccessActivity
     */
    private boolean matchesAccessCode(String thisCode) {
       boolean b = false;
-      DeviceIds s = getSettings();
+      DeviceIds s = getDeviceIds();
       if (TextUtil.isNotEmpty(thisCode) && s.hasIds()) {
          for (String did : s.getIds()) {
             String code = computeAccessCode(did);
@@ -318,7 +318,7 @@ public abstract class AccessActivity
             // This is the raw first id, unlike the activity's getDisplayDeviceId, which groups the digits
             // for display.
             String id = "";
-            DeviceIds s = getSettings();
+            DeviceIds s = getDeviceIds();
             List<String> ids = s.getIds();
             if (ids != null && !ids.isEmpty()) {
                id = ids.get(0);
@@ -466,7 +466,7 @@ public abstract class AccessActivity
       if (app != null) {
          access = app.getAccess();
          AccessMode mode = access.getMode();
-         DeviceIds s = getSettings();
+         DeviceIds s = getDeviceIds();
          ActivityPermissions permissions = createDeviceHelper();
          // A permission request is made only when the access model and the device id source both
          // need it and it is not yet granted. Until then the mode switch below is skipped.
@@ -474,7 +474,7 @@ public abstract class AccessActivity
             OnConfirmListener onClick = new OnConfirmListener() {
                @Override
                public void onConfirm() {
-                  getSettings().requestPermission(createDeviceHelper());
+                  getDeviceIds().requestPermission(createDeviceHelper());
                }
             };
             String msg = access.getTexts().getText("Access_Explain_Permission");
@@ -492,9 +492,9 @@ public abstract class AccessActivity
                   }
                   break;
                case CODE_REQUIRED:
-                  // isCodeRequired is true only when a device id is already on the configured
+                  // isListedDevice is true only when a device id is already on the configured
                   // device list, so such devices pass without entering a code.
-                  access1 = isCodeRequired();
+                  access1 = isListedDevice();
                   if (!access1) {
                      // With no device id there is nothing to derive a code from, so the user can
                      // only close the app.
@@ -538,7 +538,7 @@ public abstract class AccessActivity
    private boolean checkRestrictedDevices(AccessSettings access) {
       DeviceEntry match = null;
       boolean passed = false;
-      DeviceIds s = getSettings();
+      DeviceIds s = getDeviceIds();
       List<String> ids = s.getIds();
       if (ids != null && !ids.isEmpty()) {
          for (String did : ids) {
@@ -559,17 +559,17 @@ public abstract class AccessActivity
    }
 
    // loads the native libraries when the WebView setup of this device needs them
-   protected boolean checkPermissions() {
+   protected boolean checkLibraries() {
       boolean passed = true;
       if (config != null) {
          AppData app = getAppData();
          if (app != null) {
-            deviceChecked = app.isLibraryCheckDone();
+            librariesChecked = app.isLibraryCheckDone();
             // Skipped once the app data records the check as done, or when WebView support is off
             // for this device.
-            if (!deviceChecked && isWebViewEnabled()) {
+            if (!librariesChecked && isWebViewEnabled()) {
                passed = getTypefaceHelper().loadLibraries(this, config);
-               deviceChecked = passed;
+               librariesChecked = passed;
                if (!passed) {
                   showLoadError();
                }
@@ -1016,7 +1016,7 @@ public abstract class AccessActivity
     * True only in code mode and only when a device id is on the configured device list. Such
     * devices are allowed to manage users and PINs.
     */
-   protected boolean isCodeRequired() {
+   protected boolean isListedDevice() {
       AppData app = getAppData();
       boolean code = false;
       if (app != null) {
@@ -1581,7 +1581,7 @@ public abstract class AccessActivity
    }
 
    protected void showUserList() {
-      if (isCodeRequired()) {
+      if (isListedDevice()) {
          Fragment d = UsersListFragment.newInstance();
          showFragment(d, "Fragment-Users-List");
          onSettingsChanged();
@@ -1598,7 +1598,7 @@ public abstract class AccessActivity
    }
 
    private void showAddUser() {
-      if (isCodeRequired()) {
+      if (isListedDevice()) {
          UserFormFragment s = UserFormFragment.newInstance(22);
          UserFormFragment.Listener et = new UserFormFragment.Listener() {
             @Override
@@ -1635,7 +1635,7 @@ public abstract class AccessActivity
    }
 
    protected void showPinSetup() {
-      if (isCodeRequired()) {
+      if (isListedDevice()) {
          showPin(1);
          onSettingsChanged();
       }
@@ -1772,7 +1772,7 @@ public abstract class AccessActivity
       showDialog(title, message, onClick, false);
    }
 
-   private DeviceIds getSettings() {
+   private DeviceIds getDeviceIds() {
       GateApplication app = getAppInstance();
       return app.getDeviceIds();
    }
@@ -1788,8 +1788,8 @@ public abstract class AccessActivity
     */
    private String getDisplayDeviceId() {
       String value = "";
-      DeviceIds settings = getSettings();
-      List<String> ids = settings.getIds();
+      DeviceIds deviceIds = getDeviceIds();
+      List<String> ids = deviceIds.getIds();
       if (ids != null && !ids.isEmpty()) {
          String id = ids.get(0);
          value = TextUtil.formatGroups(id, 2);

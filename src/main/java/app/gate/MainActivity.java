@@ -46,7 +46,7 @@ public class MainActivity extends AccessActivity implements NavigationView.OnNav
       setHeaderImage(R.id.header_image, R.drawable.header);
       onSettingsChanged();
       initTracker();
-      checkPermissions();
+      checkLibraries();
    }
 
    protected AppConfig loadConfig() {
