@@ -131,22 +131,22 @@ public abstract class AccessActivity
    protected void addMenuItems(Menu menu, int start) {
       AppData app = getAppData();
       if (app != null) {
-         int m = 1000;
+         int id = 1000;
          for (MenuLink item : app.getLinks()) {
             // getUserProfile() is dereferenced here, so a config whose user is null fails with a
             // NullPointerException.
             String text = item.getTitle(getUserProfile().getLanguageCode());
-            MenuItem mi = menu.add(start, m, m, text);
+            MenuItem mi = menu.add(start, id, id, text);
             if (item.hasIcon()) {
                // Picks the icon asset closest to 24dp in pixels and falls back to the default
                // asset when no size matches.
                int dp = toPixels(24);
-               ImageAsset ii = item.getIcons().find(dp, dp);
-               if (ii == null) ii = item.getIcons().getDefault();
-               Bitmap img = UiUtil.loadBitmap(getAssets(), ii.getPath());
+               ImageAsset icon = item.getIcons().find(dp, dp);
+               if (icon == null) icon = item.getIcons().getDefault();
+               Bitmap img = UiUtil.loadBitmap(getAssets(), icon.getPath());
                mi.setIcon(new BitmapDrawable(getResources(), img));
             }
-            m = m + 1;
+            id = id + 1;
          }
       }
    }
@@ -248,8 +248,8 @@ public abstract class AccessActivity
     */
    private void showAccessDenied() {
       AccessSettings am = getAccessModel();
-      LocalizedText msg1 = am.getTexts().find("Access_Permission_Denied");
-      String msg = msg1 != null ? msg1.get(getUserProfile().getLanguageCode()) : "Error: message missing for access denied";
+      LocalizedText deniedText = am.getTexts().find("Access_Permission_Denied");
+      String msg = deniedText != null ? deniedText.get(getUserProfile().getLanguageCode()) : "Error: message missing for access denied";
       String did = getDisplayDeviceId();
       // replaceAll takes a regex, so the pattern must stay free of regex metacharacters.
       msg = msg.replaceAll("%device-id%", did);
@@ -293,7 +293,7 @@ public abstract class AccessActivity
       }
       int sbh = getStatusBarHeight();
       AccessCodeDialog frag = AccessCodeDialog.newInstance(sbh);
-      AccessCodeDialog.Listener du = new AccessCodeDialog.Listener() {
+      AccessCodeDialog.Listener listener = new AccessCodeDialog.Listener() {
 
          @Override
          public boolean isCodeValid(String code) {
@@ -327,7 +327,7 @@ public abstract class AccessActivity
          }
 
       };
-      frag.setListener(du);
+      frag.setListener(listener);
       String tag = "Fragment-Users-Input-Access-Code";
       frag.show(tr, tag);
    }
@@ -634,8 +634,8 @@ public abstract class AccessActivity
          if (TextUtil.isNotEmpty(regDate)) {
             // When the property is missing, the policy defaults to EVERY_TIME, which keeps status
             // true.
-            String previous = SkipAction.EVERY_TIME.getValue();
-            String action = getAccessModel().getProperties().getString("register-skip-action", previous);
+            String defaultAction = SkipAction.EVERY_TIME.getValue();
+            String action = getAccessModel().getProperties().getString("register-skip-action", defaultAction);
             if (TextUtil.isNotEmpty(action)) {
                SkipAction a = SkipAction.fromValue(action);
                if (a != null) {
@@ -929,9 +929,9 @@ public abstract class AccessActivity
             checkAccess(accessCallback);
             break;
          case 203:
-            Fragment tag = getSupportFragmentManager().findFragmentByTag("Fragment-Share");
-            if (tag != null) {
-               ShareFragment share = (ShareFragment) tag;
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("Fragment-Share");
+            if (fragment != null) {
+               ShareFragment share = (ShareFragment) fragment;
                share.onPermissionGranted();
             }
             break;
@@ -1283,8 +1283,8 @@ public abstract class AccessActivity
          // Web fallback for devices without a store app. It is not caught again, so a device with
          // no browser either would crash here.
          String url = "http://play.google.com/store/apps/details?id=" + config.getStoreId();
-         Uri uri1 = Uri.parse(url);
-         startActivity(new Intent(Intent.ACTION_VIEW, uri1));
+         Uri webUri = Uri.parse(url);
+         startActivity(new Intent(Intent.ACTION_VIEW, webUri));
       }
    }
 
@@ -1408,8 +1408,8 @@ public abstract class AccessActivity
       if (prev != null) {
          tr.remove(prev);
       }
-      prev = MessageDialog.newInstance(alert);
-      prev.show(tr, "Fragment-Message");
+      MessageDialog dialog = MessageDialog.newInstance(alert);
+      dialog.show(tr, "Fragment-Message");
    }
 
    public void showPersistentMessage(String title, String message) {
@@ -1552,19 +1552,19 @@ public abstract class AccessActivity
    }
 
    private void showLoadError() {
-      String lib = null;
+      String abi = null;
       int ver = Build.VERSION.SDK_INT;
       if (ver >= 21) {
          // From API 21 on, the first ABI in the supported list is the preferred one.
-         lib = Build.SUPPORTED_ABIS[0];
+         abi = Build.SUPPORTED_ABIS[0];
       } else {
-         lib = Build.CPU_ABI;
+         abi = Build.CPU_ABI;
       }
       // A message is shown only on API 17 and 18, with separate text for x86 devices; on other
       // versions the failure is silent.
       if (ver == 17 || ver == 18) {
          String id = "Grandroid_Load_Fail_42_43_Other";
-         boolean intel = lib.contains("x86");
+         boolean intel = abi.contains("x86");
          if (intel) id = "Grandroid_Load_Fail_42_43_Intel";
          String msg = localize(id);
          showNotice("", msg);
@@ -1599,8 +1599,8 @@ public abstract class AccessActivity
 
    private void showAddUser() {
       if (isListedDevice()) {
-         UserFormFragment s = UserFormFragment.newInstance(22);
-         UserFormFragment.Listener et = new UserFormFragment.Listener() {
+         UserFormFragment form = UserFormFragment.newInstance(22);
+         UserFormFragment.Listener listener = new UserFormFragment.Listener() {
             @Override
             public void onDone() {
             }
@@ -1615,8 +1615,8 @@ public abstract class AccessActivity
 
             }
          };
-         s.setListener(et);
-         showFragment(s, "Fragment-Users-Add");
+         form.setListener(listener);
+         showFragment(form, "Fragment-Users-Add");
          setFragmentId(22);
          onSettingsChanged();
       }
@@ -1700,9 +1700,9 @@ public abstract class AccessActivity
          tr.remove(frag);
       }
       dismissLoadingDialog();
-      CalculatorFragment register = CalculatorFragment.newInstance();
-      register.setListener(this);
-      tr.add(getContainerId(), register, name);
+      CalculatorFragment calculator = CalculatorFragment.newInstance();
+      calculator.setListener(this);
+      tr.add(getContainerId(), calculator, name);
       tr.commitAllowingStateLoss();
       setFragmentId(5);
       onFragmentReady();
@@ -1723,7 +1723,7 @@ public abstract class AccessActivity
       }
       dismissLoadingDialog();
       UserFormFragment register = UserFormFragment.newInstance(24);
-      UserFormFragment.Listener et = new UserFormFragment.Listener() {
+      UserFormFragment.Listener listener = new UserFormFragment.Listener() {
          @Override
          public void onDone() {
             resetFragments();
@@ -1740,7 +1740,7 @@ public abstract class AccessActivity
             resetFragments();
          }
       };
-      register.setListener(et);
+      register.setListener(listener);
       tr.add(getContainerId(), register, name);
       tr.commitAllowingStateLoss();
       setFragmentId(24);
