@@ -205,12 +205,12 @@ public abstract class AccessActivity
 
    @Override
    public void onUserAction(int id) {
-      // Ids other than 1 and 2 are ignored.
+      // Other ids are ignored.
       switch (id) {
-         case 1:
+         case UserActions.ADD_USER:
             showAddUser();
             break;
-         case 2:
+         case UserActions.SHOW_LIST:
             showUserList();
             break;
       }
@@ -968,8 +968,8 @@ public abstract class AccessActivity
    protected void initDrawer(int layoutResId, int navigationResId) {
       // Both views are looked up in the subclass's layout view, so getLayoutView must be non-null
       // and already inflated before this is called.
-      drawerLayout = (DrawerLayout) getLayoutView().findViewById(layoutResId);
-      navigationView = (NavigationView) getLayoutView().findViewById(navigationResId);
+      drawerLayout = getLayoutView().findViewById(layoutResId);
+      navigationView = getLayoutView().findViewById(navigationResId);
       drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
          @Override
@@ -1062,7 +1062,7 @@ public abstract class AccessActivity
       if (app != null) {
          WebViewSupport web = app.getSystemInfo().getWebViewSupport();
          enabled = web.isEnabledFor(Build.VERSION.SDK_INT);
-         if (Build.VERSION.SDK_INT >= 21) enabled = false;
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) enabled = false;
          String brand = null;
          if (TextUtil.isNotEmpty(Build.BRAND)) {
             brand = Build.BRAND;
@@ -1243,8 +1243,7 @@ public abstract class AccessActivity
    }
 
    protected boolean openLink(String link) {
-      final String action = Intent.ACTION_VIEW;
-      return launchIntent(link, action);
+      return launchIntent(link, Intent.ACTION_VIEW);
    }
 
    /**
@@ -1321,7 +1320,7 @@ public abstract class AccessActivity
          int count = nav.getHeaderCount();
          if (count > 0) {
             View header = nav.getHeaderView(0);
-            ImageView mv = (ImageView) header.findViewById(imageResId);
+            ImageView mv = header.findViewById(imageResId);
             if (mv != null) {
                mv.setImageResource(resId);
             }
@@ -1357,8 +1356,7 @@ public abstract class AccessActivity
    }
 
    protected String localize(String id) {
-      Localizer manager = Localizer.INSTANCE;
-      return manager.get(id);
+      return Localizer.INSTANCE.get(id);
    }
 
    public void showNotice(String title, String message) {
@@ -1440,7 +1438,6 @@ public abstract class AccessActivity
 
    public void showTimeSettings(SettingItem item, final SettingChangeListener onChange) {
       FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-      getStatusBarHeight();
       List<SettingItem> s = getConfig().getSettingItems();
       // The dialogs take the item's position in the config list, so an item that is not in the
       // list gives -1.
@@ -1453,7 +1450,6 @@ public abstract class AccessActivity
    public void showSettingsList(SettingItem item, final SettingChangeListener onChange) {
       removeSettingsList();
       FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-      int sbh = getStatusBarHeight();
       List<SettingItem> s = getConfig().getSettingItems();
       int index = s.indexOf(item);
       SettingsListDialog frag = SettingsListDialog.newInstance(index);
@@ -1554,7 +1550,7 @@ public abstract class AccessActivity
    private void showLoadError() {
       String abi = null;
       int ver = Build.VERSION.SDK_INT;
-      if (ver >= 21) {
+      if (ver >= Build.VERSION_CODES.LOLLIPOP) {
          // From API 21 on, the first ABI in the supported list is the preferred one.
          abi = Build.SUPPORTED_ABIS[0];
       } else {
@@ -1562,7 +1558,7 @@ public abstract class AccessActivity
       }
       // A message is shown only on API 17 and 18, with separate text for x86 devices; on other
       // versions the failure is silent.
-      if (ver == 17 || ver == 18) {
+      if (ver == Build.VERSION_CODES.JELLY_BEAN_MR1 || ver == Build.VERSION_CODES.JELLY_BEAN_MR2) {
          String id = "Grandroid_Load_Fail_42_43_Other";
          boolean intel = abi.contains("x86");
          if (intel) id = "Grandroid_Load_Fail_42_43_Intel";
@@ -1572,8 +1568,7 @@ public abstract class AccessActivity
    }
 
    protected void showPin(int mode) {
-      int m = mode;
-      Fragment frag = PinEntryFragment.newInstance(m);
+      Fragment frag = PinEntryFragment.newInstance(mode);
       showFragment(frag, "Fragment-PIN-Entry");
       // Stores the back stack name of the transaction just committed, so the PIN screen's entry
       // can be found later.
@@ -1778,8 +1773,7 @@ public abstract class AccessActivity
    }
 
    private ActivityPermissions createDeviceHelper() {
-      ActivityPermissions device = new ActivityPermissions(this);
-      return device;
+      return new ActivityPermissions(this);
    }
 
    /**
