@@ -628,7 +628,7 @@ public abstract class AccessActivity
       boolean registered = isUserRegistered();
       if (!registered) {
          status = true;
-         // check should we should show the registration form
+         // with a recorded skip date, the skip policy decides whether the form is shown
          SharedPreferences s = getPrefs();
          String regDate = s.getString("registration-skip-date", "");
          if (TextUtil.isNotEmpty(regDate)) {
