@@ -14,6 +14,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import java.io.IOException;
 import java.io.InputStream;
 
+import util.TextUtil;
+
 public final class UiUtil {
 
    private UiUtil() {
@@ -35,7 +37,7 @@ public final class UiUtil {
     */
    public static int parseColor(String text, int def) {
       try {
-         return text != null ? Color.parseColor(text) : def;
+         return TextUtil.isNotEmpty(text) ? Color.parseColor(text) : def;
       } catch (IllegalArgumentException e) {
          return def;
       }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -54,6 +56,14 @@ public class GateTest {
       assertNotNull(menu.findItem(1003).getIcon());
       assertEquals("Settings", menu.findItem(1).getTitle().toString());
       assertEquals("Change the PIN", menu.findItem(5).getTitle().toString());
+   }
+
+   @Test
+   public void emptyStyleColourGivesTheDefault() throws Exception {
+      JSONObject c = config("ANY_DEVICE");
+      c.getJSONObject("styles").getJSONObject("ui.drawer").put("background-color", "");
+      TestActivity a = start(c);
+      assertEquals(Color.WHITE, ((ColorDrawable) a.getNavigationView().getBackground()).getColor());
    }
 
    @Test
